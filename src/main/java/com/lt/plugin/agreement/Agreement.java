@@ -91,10 +91,10 @@ public class Agreement implements DialogPlugin {
         // The dialog can't be dismissed by back or outside touch, so the user has to press agree
         // or refuse.
         agreementDialog = new MaterialDialog.Builder(context)
-                .ʻ(false)
-                .ʼ(false)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
                 .customView(dialog, true)
-                .ʼ();
+                .build();
         // With a caller callback, the result is true only for the agree button. Without one, as in
         // agreement(), refusing ends the process and agreeing just closes the dialog.
         View.OnClickListener click = new View.OnClickListener() {
@@ -129,8 +129,8 @@ public class Agreement implements DialogPlugin {
         url += language + ".html";
         web.loadUrl(url);
         webDialog = new MaterialDialog.Builder(context)
-                .ʻ(false)
-                .ʼ(false)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
                 .customView(dialog, false)
                 .showListener(new DialogInterface.OnShowListener() {
                     @Override
@@ -158,7 +158,7 @@ public class Agreement implements DialogPlugin {
                         window.setAttributes(params);
                     }
                 })
-                .ʼ();
+                .build();
         dialog.findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

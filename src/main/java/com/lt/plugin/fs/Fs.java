@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.URLUtil;
 
-import com.d.a.b.f;
-import com.d.b.k;
-import com.d.b.w;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
 import com.lt.plugin.FilePlugin;
 import com.lt.plugin.FileUtil;
 import com.lt.plugin.HostContext;
@@ -356,11 +356,11 @@ public class Fs implements FilePlugin {
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
-        k.ʻ(context.getApplicationContext())
-                .ʾ(url)
-                .ʾ(new w() {
+        Ion.with(context.getApplicationContext())
+                .load(url)
+                .progress(new ProgressCallback() {
                     @Override
-                    public void ʻ(long current, long total) {
+                    public void onProgress(long current, long total) {
                         JSONObject result = new JSONObject();
                         try {
                             result.put("a", 0);
@@ -372,10 +372,10 @@ public class Fs implements FilePlugin {
                         PluginBridge.reply(0, result.toString(), callback, true);
                     }
                 })
-                .ʼ(file)
-                .ʻ(new f<File>() {
+                .write(file)
+                .setCallback(new FutureCallback<File>() {
                     @Override
-                    public void ʻ(Exception e, File result) {
+                    public void onCompleted(Exception e, File result) {
                         if (e != null) {
                             e.printStackTrace();
                         }

@@ -94,7 +94,7 @@ public class BroadcastPlayerView extends YmPlayerView
                 fullScreenDialog = new FullScreenDialog();
                 fullScreenDialog.showFullScreen(hostContext.getSupportFragmentManager(), this);
             } else {
-                fullScreenDialog.ʽ();
+                fullScreenDialog.dismiss();
                 fullScreenDialog = null;
             }
         } else {
@@ -119,7 +119,7 @@ public class BroadcastPlayerView extends YmPlayerView
             } else if (playMode == 1) {
                 hostContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 if (fullScreenDialog != null) {
-                    fullScreenDialog.ʽ();
+                    fullScreenDialog.dismiss();
                     fullScreenDialog = null;
                 }
                 addView(windowController, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -230,8 +230,8 @@ public class BroadcastPlayerView extends YmPlayerView
         private BroadcastPlayerView player;
 
         @Override
-        public void ʻ(Bundle savedInstanceState) {
-            super.ʻ(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             setStyle(DialogFragment.STYLE_NORMAL,
                     android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         }
@@ -295,7 +295,7 @@ public class BroadcastPlayerView extends YmPlayerView
             // too.
             if (keyCode == 4) {
                 if (player.isKeepOrientation()) {
-                    this.ʽ();
+                    this.dismiss();
                 } else {
                     player.requestPlayMode(1);
                 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.b.k;
+import com.koushikdutta.ion.Ion;
 import com.lt.plugin.FileUtil;
 import com.lt.plugin.res.PluginResources;
 import com.lt.plugin.videotx.params.PlaylistParams;
@@ -88,9 +88,9 @@ public class PlayerListActivity extends BasePlayerActivity
         // index is skipped while it is still -1.
         int lastIndex = currentIndex;
         currentIndex = playIndex;
-        adapter.ʽ(playIndex);
+        adapter.notifyItemChanged(playIndex);
         if (lastIndex >= 0) {
-            adapter.ʽ(lastIndex);
+            adapter.notifyItemChanged(lastIndex);
         }
     }
 
@@ -138,8 +138,8 @@ public class PlayerListActivity extends BasePlayerActivity
             // Remember the declared layout and derive the alternate one from it.
             fullScreenParams = (ConstraintLayout.LayoutParams) player.getLayoutParams();
             windowParams = new ConstraintLayout.LayoutParams(fullScreenParams);
-            windowParams.ˎ = fullScreenParams.ˉ;
-            windowParams.ᴵᴵ = null;
+            windowParams.bottomToBottom = fullScreenParams.topToTop;
+            windowParams.dimensionRatio = null;
         }
         // Note the naming: moving away from the declared params enters immersive mode, and
         // returning to them exits it.
@@ -180,7 +180,7 @@ public class PlayerListActivity extends BasePlayerActivity
             } else {
                 // Without a poster a bundled placeholder is shown, so a recycled row never keeps
                 // the previous item's image.
-                k.ʻ(PlayerListActivity.this).ʾ(item.poster).ʼ(playlistViewHolder.posterView);
+                Ion.with(PlayerListActivity.this).load(item.poster).intoImageView(playlistViewHolder.posterView);
             }
         }
 

@@ -190,9 +190,9 @@ public class Weibo implements ShareModule {
         // A progress dialog that cannot be cancelled stays up while the image downloads and is
         // dismissed on every result.
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .ʼ(plugin_weibo_down)
+                .content(plugin_weibo_down)
                 .progress(true, 0)
-                .ʽ();
+                .show();
         FileUtil.downloadImage(context, imageUrl, new ValueCallback<Bitmap, String>() {
             @Override
             public void onResult(final Bitmap result, final String message2) {
@@ -241,9 +241,9 @@ public class Weibo implements ShareModule {
         final Uri videoUri = FileUtil.newVideoUri((Context) context);
 
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .ʼ(plugin_weibo_down)
+                .content(plugin_weibo_down)
                 .progress(true, 0)
-                .ʽ();
+                .show();
         FileUtil.downloadFile(context, videoUrl, videoUri, new ValueCallback<Uri, String>() {
             @Override
             public void onResult(final Uri videoPath, final String message2) {
@@ -340,9 +340,9 @@ public class Weibo implements ShareModule {
         // the share starts when the count reaches imageUrls.length.
         final ArrayList<Uri> results = new ArrayList<Uri>(imageUrls.length);
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .ʼ(plugin_weibo_down)
+                .content(plugin_weibo_down)
                 .progress(true, 0)
-                .ʽ();
+                .show();
         for (final String imageUrl : imageUrls) {
             final Uri uri = FileUtil.newImageUri(context);
             final ArrayList<Uri> resultList = results;
@@ -400,9 +400,9 @@ public class Weibo implements ShareModule {
             final Uri imageUri = FileUtil.newImageUri(context);
 
             final MaterialDialog dialog = new MaterialDialog.Builder(context)
-                    .ʼ(plugin_weibo_down)
+                    .content(plugin_weibo_down)
                     .progress(true, 0)
-                    .ʽ();
+                    .show();
 
             FileUtil.downloadFile(context, storyImageUrl, imageUri, new ValueCallback<Uri, String>() {
                 @Override
@@ -434,9 +434,9 @@ public class Weibo implements ShareModule {
             final Uri videoUri = FileUtil.newVideoUri((Context) context);
 
             final MaterialDialog dialog = new MaterialDialog.Builder(context)
-                    .ʼ(plugin_weibo_down)
+                    .content(plugin_weibo_down)
                     .progress(true, 0)
-                    .ʽ();
+                    .show();
             FileUtil.downloadFile(context, storyVideoUrl, videoUri, new ValueCallback<Uri, String>() {
                 @Override
                 public void onResult(final Uri result, final String message2) {
