@@ -239,8 +239,8 @@ public class Fs implements FilePlugin {
         String error = "";
         try {
             // The file is read into one buffer sized from its length. A single read() is trusted
-            // to fill it. For an empty file, read returns -1, so the encode call fails and the
-            // exception is reported.
+            // to fill it. For an empty file, read of the empty buffer returns 0 (not -1), so the
+            // result is empty.
             byte[] buffer = new byte[(int) file.length()];
             FileInputStream is = new FileInputStream(file);
             int length = is.read(buffer);
@@ -531,8 +531,6 @@ public class Fs implements FilePlugin {
         String error = "";
         try {
             if (asBinary) {
-                // Invalid Base64 throws IllegalArgumentException, which this catch does not
-                // handle.
                 byte[] data = Base64.decode(s, Base64.DEFAULT);
                 FileOutputStream out = new FileOutputStream(file, append);
                 out.write(data);
@@ -544,7 +542,7 @@ public class Fs implements FilePlugin {
                 f.flush();
                 f.close();
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             error = e.getMessage();
             e.printStackTrace();
         }
