@@ -239,8 +239,8 @@ public class Fs implements FilePlugin {
         String error = "";
         try {
             // The file is read into one buffer sized from its length. A single read() is trusted
-            // to fill it. For an empty file, read of the empty buffer returns 0 (not -1), so the
-            // result is empty.
+            // to fill it. For an empty file, read returns -1, so the encode call fails and the
+            // exception is reported.
             byte[] buffer = new byte[(int) file.length()];
             FileInputStream is = new FileInputStream(file);
             int length = is.read(buffer);
