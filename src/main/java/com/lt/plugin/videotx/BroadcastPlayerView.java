@@ -296,6 +296,7 @@ public class BroadcastPlayerView extends YmPlayerView
             if (keyCode == 4) {
                 if (player.isKeepOrientation()) {
                     this.dismiss();
+                    player.fullScreenDialog = null;
                 } else {
                     player.requestPlayMode(1);
                 }

@@ -103,10 +103,11 @@ public class PlayerListActivity extends BasePlayerActivity
 
     @Override
     public void onBackPressed() {
-        // Back leaves the locally toggled full-screen layout first, then the player's own
-        // full-screen mode, and only then closes the activity.
+        // Back leaves the locally toggled full-screen layout first (back to mode 1), then the
+        // player's own full-screen mode, and only then closes the activity.
         if (playMode == 2) {
             togglePlayerLayout();
+            playMode = 1;
         } else if (player.getPlayMode() == 2) {
             player.requestPlayMode(1);
         } else {
