@@ -51,13 +51,18 @@ public class HostExample {
         Application app = RuntimeEnvironment.getApplication();
         final PBdMtj stat = new PBdMtj();
         stat.start(app);
+        printStat();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity activity) {
+                System.out.println("  resume " + activity.getLocalClassName());
                 stat.onResume(activity);
+                printStat();
             }
 
             public void onActivityPaused(Activity activity) {
+                System.out.println("  pause " + activity.getLocalClassName());
                 stat.onPause(activity);
+                printStat();
             }
 
             public void onActivityCreated(Activity activity, Bundle state) {
@@ -84,14 +89,12 @@ public class HostExample {
         plugins.put("videotx", new VideoTx());
         plugins.put("weibo", new Weibo());
         ActivityController<HostContext> host = Robolectric.buildActivity(HostContext.class).setup();
-        printStat();
         for (String line : System.getProperty("calls", "").split("[;\n]")) {
             if (!line.trim().isEmpty()) {
                 call(host, line.trim());
             }
         }
         host.pause();
-        printStat();
     }
 
     private void call(ActivityController<HostContext> host, final String line) throws Exception {
@@ -122,7 +125,6 @@ public class HostExample {
             started.pause().stop().destroy();
             host.resume();
         }
-        printStat();
     }
 
     @SuppressWarnings("unchecked")
