@@ -126,7 +126,7 @@ public class PlayerListActivity extends BasePlayerActivity
         // the switch as handled; otherwise false lets the player switch modes in its own way.
         if (player.isKeepOrientation()) {
             togglePlayerLayout();
-            this.playMode = playMode;
+            this.playMode = this.playMode == 2 ? 1 : 2;
             return true;
         }
         return false;

@@ -307,6 +307,10 @@ public class VideoTxTest {
         assertEquals("16:9", ((ConstraintLayout.LayoutParams) player.getLayoutParams()).dimensionRatio);
         assertFalse(immersive(list));
         assertFalse(list.isFinishing());
+        // A second press toggles back to the declared layout, so Back then closes.
+        click(player, "Full screen");
+        click(player, "Full screen");
+        assertEquals("16:9", ((ConstraintLayout.LayoutParams) player.getLayoutParams()).dimensionRatio);
         list.onBackPressed();
         assertTrue(list.isFinishing());
     }
