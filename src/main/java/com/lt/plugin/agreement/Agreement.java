@@ -95,12 +95,13 @@ public class Agreement implements DialogPlugin {
                 .canceledOnTouchOutside(false)
                 .customView(dialog, true)
                 .build();
+        final MaterialDialog shown = agreementDialog;
         // With a caller callback, the result is true only for the agree button. Without one, as in
         // agreement(), refusing ends the process and agreeing just closes the dialog.
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                agreementDialog.dismiss();
+                shown.dismiss();
                 agreementDialog = null;
                 if (callback != null) {
                     callback.onResult(v.getId() == R.id.agree);
@@ -159,10 +160,11 @@ public class Agreement implements DialogPlugin {
                     }
                 })
                 .build();
+        final MaterialDialog shown = webDialog;
         dialog.findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webDialog.dismiss();
+                shown.dismiss();
                 webDialog = null;
             }
         });

@@ -77,7 +77,14 @@ public class AgreementTest {
         dialog = consent();
         dialog.findViewById(R.id.refuse).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(Arrays.asList(true, false), results);
+        dialog = consent();
+        Dialog second = consent(); // each dialog's buttons close that dialog
+        dialog.findViewById(R.id.agree).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(second.isShowing());
+        second.findViewById(R.id.refuse).performClick();
+        assertFalse(second.isShowing());
+        assertEquals(Arrays.asList(true, false, true, false), results);
     }
 
     @Test
@@ -90,6 +97,13 @@ public class AgreementTest {
         assertEquals("file:///android_asset/agreement.html", page());
         links[1].onClick(content);
         assertEquals("file:///android_asset/privacy.html", page());
+        links[0].onClick(content);
+        Dialog first = shown();
+        links[1].onClick(content);
+        assertEquals("file:///android_asset/privacy.html", page());
+        assertTrue(first.isShowing());
+        first.findViewById(R.id.done).performClick();
+        assertFalse(first.isShowing());
     }
 
     @Test
