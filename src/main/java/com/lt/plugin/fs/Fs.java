@@ -153,9 +153,8 @@ public class Fs implements FilePlugin {
                 dir.mkdirs();
             }
             String error = "";
-            try {
-                FileInputStream in = new FileInputStream(from);
-                FileOutputStream out = new FileOutputStream(to);
+            try (FileInputStream in = new FileInputStream(from);
+                 FileOutputStream out = new FileOutputStream(to)) {
                 int capacity = 512 * 1024;
                 byte[] buffer = new byte[capacity];
                 int length;
@@ -164,8 +163,6 @@ public class Fs implements FilePlugin {
                 while ((length = in.read(buffer)) > 0) {
                     out.write(buffer, 0, length);
                 }
-                in.close();
-                out.close();
             } catch (Exception e) {
                 error = e.getMessage();
                 e.printStackTrace();
@@ -197,9 +194,7 @@ public class Fs implements FilePlugin {
         }
         StringBuilder sb = new StringBuilder();
         String error = "";
-        try {
-            FileReader f = new FileReader(file);
-            BufferedReader bf = new BufferedReader(f);
+        try (BufferedReader bf = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 // Lines are rejoined with "\n", so CRLF endings become LF and a final newline is
@@ -207,7 +202,6 @@ public class Fs implements FilePlugin {
                 sb.append(line);
                 sb.append("\n");
             }
-            bf.close();
         } catch (Exception e) {
             error = e.getMessage();
             e.printStackTrace();
@@ -242,9 +236,10 @@ public class Fs implements FilePlugin {
             // to fill it. For an empty file, read returns -1, so the encode call fails and the
             // exception is reported.
             byte[] buffer = new byte[(int) file.length()];
-            FileInputStream is = new FileInputStream(file);
-            int length = is.read(buffer);
-            is.close();
+            int length;
+            try (FileInputStream is = new FileInputStream(file)) {
+                length = is.read(buffer);
+            }
             // DEFAULT Base64 inserts a line break every 76 output characters.
             result = Base64.encodeToString(buffer, 0, length, Base64.DEFAULT);
         } catch (Exception e) {
@@ -415,8 +410,7 @@ public class Fs implements FilePlugin {
                 to.mkdirs();
             }
             String error = "";
-            try {
-                ZipFile zip = new ZipFile(from);
+            try (ZipFile zip = new ZipFile(from)) {
                 Enumeration<?> entries = zip.entries();
                 ZipEntry entry;
                 if (entries != null) {
@@ -440,17 +434,16 @@ public class Fs implements FilePlugin {
                         if (parent != null && !parent.exists()) {
                             parent.mkdirs();
                         }
-                        OutputStream os = new BufferedOutputStream(new FileOutputStream(f));
-                        InputStream is = zip.getInputStream(entry);
-                        int readLen;
-                        // The loop runs while read returns >= 0. A zero-length read writes
-                        // nothing, and -1 ends it.
-                        while ((readLen = is.read(buffer, 0, 65536)) >= 0) {
-                            os.write(buffer, 0, readLen);
+                        try (OutputStream os = new BufferedOutputStream(new FileOutputStream(f));
+                             InputStream is = zip.getInputStream(entry)) {
+                            int readLen;
+                            // The loop runs while read returns >= 0. A zero-length read writes
+                            // nothing, and -1 ends it.
+                            while ((readLen = is.read(buffer, 0, 65536)) >= 0) {
+                                os.write(buffer, 0, readLen);
+                            }
+                            os.flush();
                         }
-                        os.flush();
-                        is.close();
-                        os.close();
                     }
                 }
             } catch (Exception e) {
@@ -475,16 +468,14 @@ public class Fs implements FilePlugin {
             PluginBridge.reply(1, "file is empty", callback);
             return;
         }
-        try {
+        try (FileInputStream in = new FileInputStream(file)) {
             MessageDigest md = MessageDigest.getInstance(type);
-            FileInputStream in = new FileInputStream(file);
             int capacity = 64 * 1024;
             byte[] buffer = new byte[capacity];
             int length;
             while ((length = in.read(buffer)) > 0) {
                 md.update(buffer, 0, length);
             }
-            in.close();
             byte[] result = md.digest();
             StringBuilder sb = new StringBuilder();
             for (byte b : result) {
@@ -511,6 +502,12 @@ public class Fs implements FilePlugin {
                 return m.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    m.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return null;
@@ -532,15 +529,15 @@ public class Fs implements FilePlugin {
         try {
             if (asBinary) {
                 byte[] data = Base64.decode(s, Base64.DEFAULT);
-                FileOutputStream out = new FileOutputStream(file, append);
-                out.write(data);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file, append)) {
+                    out.write(data);
+                    out.flush();
+                }
             } else {
-                FileWriter f = new FileWriter(file, append);
-                f.write(s);
-                f.flush();
-                f.close();
+                try (FileWriter f = new FileWriter(file, append)) {
+                    f.write(s);
+                    f.flush();
+                }
             }
         } catch (IOException | IllegalArgumentException e) {
             error = e.getMessage();

@@ -220,6 +220,9 @@ public class FsTest {
         assertEquals(1, bad.code());
         assertEquals("invalid zip entry: ../evil", bad.last());
         assertFalse(new File(host.getFilesDir(), "evil").exists());
+        for (File fd : new File("/proc/self/fd").listFiles()) { // neither zip is left open
+            assertFalse(fd.getCanonicalPath().endsWith(".zip"));
+        }
     }
 
     @Test
