@@ -395,7 +395,7 @@ public class Weibo implements ShareModule {
         }
 
         // An image URL wins over a video URL; when both are empty nothing is shared and the
-        // callback is never called.
+        // callback gets an error.
         if (!TextUtils.isEmpty(storyImageUrl)) {
             final Uri imageUri = FileUtil.newImageUri(context);
 
@@ -459,6 +459,8 @@ public class Weibo implements ShareModule {
                     }
                 }
             });
+        } else if (callback != null) {
+            callback.onResult("imageUrl or videoUrl required");
         }
     }
 
