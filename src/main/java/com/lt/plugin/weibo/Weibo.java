@@ -195,7 +195,7 @@ public class Weibo implements ShareModule {
                 .show();
         FileUtil.downloadImage(context, imageUrl, new ValueCallback<Bitmap, String>() {
             @Override
-            public void onResult(final Bitmap result, final String message2) {
+            public void onResult(final Bitmap result, final String error) {
                 dialog.dismiss();
                 // With no callback the download result is dropped and nothing is shared.
                 if (callback == null) {
@@ -214,9 +214,9 @@ public class Weibo implements ShareModule {
                             callback);
                 } else {
                     // When the download gives no reason, a generic failure text is used.
-                    callback.onResult(TextUtils.isEmpty(message2) ?
+                    callback.onResult(TextUtils.isEmpty(error) ?
                             context.getString(plugin_weibo_down_fail) :
-                            message2);
+                            error);
                 }
             }
         });
@@ -238,7 +238,7 @@ public class Weibo implements ShareModule {
 
         // The video is downloaded into a new local Uri, because the share needs a local videoPath,
         // not the remote link.
-        final Uri videoUri = FileUtil.newVideoUri((Context) context);
+        final Uri videoUri = FileUtil.newVideoUri(context);
 
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .content(plugin_weibo_down)
@@ -246,7 +246,7 @@ public class Weibo implements ShareModule {
                 .show();
         FileUtil.downloadFile(context, videoUrl, videoUri, new ValueCallback<Uri, String>() {
             @Override
-            public void onResult(final Uri videoPath, final String message2) {
+            public void onResult(final Uri videoPath, final String error) {
                 dialog.dismiss();
                 if (callback == null) {
                     return;
@@ -264,9 +264,9 @@ public class Weibo implements ShareModule {
                             callback);
                 } else {
                     dialog.dismiss();
-                    callback.onResult(TextUtils.isEmpty(message2) ?
+                    callback.onResult(TextUtils.isEmpty(error) ?
                             context.getString(plugin_weibo_down_fail) :
-                            message2);
+                            error);
                 }
             }
         });
@@ -293,7 +293,7 @@ public class Weibo implements ShareModule {
             // thumbnail.
             FileUtil.downloadImage(context, imageUrl, new ValueCallback<Bitmap, String>() {
                 @Override
-                public void onResult(final Bitmap result, final String message2) {
+                public void onResult(final Bitmap result, final String error) {
                     if (result != null) {
                         // The thumbnail is shrunk to 128 by 128 to keep the shared message small.
                         final Bitmap bitmap = FileUtil.scaleBitmap(result, 128, 128);
@@ -345,19 +345,18 @@ public class Weibo implements ShareModule {
                 .show();
         for (final String imageUrl : imageUrls) {
             final Uri uri = FileUtil.newImageUri(context);
-            final ArrayList<Uri> resultList = results;
             FileUtil.downloadFile(context, imageUrl, uri, new ValueCallback<Uri, String>() {
                 @Override
-                public void onResult(final Uri result, final String message2) {
-                    resultList.add(result);
+                public void onResult(final Uri result, final String error) {
+                    results.add(result);
                     // This works only if every download calls back exactly once. For 3 URLs with
                     // one failure, the list holds 3 entries and 2 images are shared.
-                    if (resultList.size() == imageUrls.length) {
+                    if (results.size() == imageUrls.length) {
                         dialog.dismiss();
                         // Failed downloads add null, so they are filtered out here; the order
                         // follows completion, not imageUrls.
                         final ArrayList<Uri> list = new ArrayList<Uri>();
-                        for (final Uri item : resultList) {
+                        for (final Uri item : results) {
                             if (item != null) {
                                 list.add(item);
                             }
@@ -406,7 +405,7 @@ public class Weibo implements ShareModule {
 
             FileUtil.downloadFile(context, storyImageUrl, imageUri, new ValueCallback<Uri, String>() {
                 @Override
-                public void onResult(final Uri result, final String message2) {
+                public void onResult(final Uri result, final String error) {
                     dialog.dismiss();
                     if (result != null) {
                         final StoryMessage storyMessage = new StoryMessage();
@@ -431,7 +430,7 @@ public class Weibo implements ShareModule {
         }
 
         if (!TextUtils.isEmpty(storyVideoUrl)) {
-            final Uri videoUri = FileUtil.newVideoUri((Context) context);
+            final Uri videoUri = FileUtil.newVideoUri(context);
 
             final MaterialDialog dialog = new MaterialDialog.Builder(context)
                     .content(plugin_weibo_down)
@@ -439,7 +438,7 @@ public class Weibo implements ShareModule {
                     .show();
             FileUtil.downloadFile(context, storyVideoUrl, videoUri, new ValueCallback<Uri, String>() {
                 @Override
-                public void onResult(final Uri result, final String message2) {
+                public void onResult(final Uri result, final String error) {
                     dialog.dismiss();
                     if (result != null) {
                         final StoryMessage storyMessage = new StoryMessage();
@@ -588,13 +587,13 @@ public class Weibo implements ShareModule {
     public void share(final JSONObject optionsObj,
                       final HostContext context,
                       final PluginCallback callback) {
-        final Callback<String> callback2 = new Callback<String>() {
+        final Callback<String> shareCallback = new Callback<String>() {
             @Override
             public void onResult(final String errorMessage) {
                 PluginBridge.resolve(errorMessage, callback);
             }
         };
-        if (!this.checkInstalled(context, callback2)) {
+        if (!this.checkInstalled(context, shareCallback)) {
             return;
         }
 
@@ -605,7 +604,7 @@ public class Weibo implements ShareModule {
             this.shareImage(context,
                     message,
                     imageObj.optString("imageUrl"),
-                    callback2);
+                    shareCallback);
             return;
         }
 
@@ -614,7 +613,7 @@ public class Weibo implements ShareModule {
             this.shareVideo(context,
                     message,
                     videoObj.optString("videoUrl"),
-                    callback2);
+                    shareCallback);
             return;
         }
 
@@ -626,7 +625,7 @@ public class Weibo implements ShareModule {
                     wwwObj.optString("desc"),
                     wwwObj.optString("imgUrl"),
                     wwwObj.optString("link"),
-                    callback2);
+                    shareCallback);
             return;
         }
 
@@ -647,7 +646,7 @@ public class Weibo implements ShareModule {
             this.shareImages(context,
                     message,
                     images.toArray(new String[images.size()]),
-                    callback2);
+                    shareCallback);
             return;
         }
 
@@ -656,13 +655,13 @@ public class Weibo implements ShareModule {
             this.shareStory(context,
                     storyObj.optString("imageUrl"),
                     storyObj.optString("videoUrl"),
-                    callback2);
+                    shareCallback);
             return;
         }
 
         this.shareText(context,
                 message,
-                callback2);
+                shareCallback);
     }
 
 }
