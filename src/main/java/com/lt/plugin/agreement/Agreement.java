@@ -54,7 +54,7 @@ public class Agreement implements DialogPlugin {
     @Override
     public void showAgreement(final Context context, final Callback<Boolean> callback) {
         final View dialog = View.inflate(context, R.layout.plugin_ag, null);
-        final TextView content = (TextView) dialog.findViewById(R.id.content);
+        final TextView content = dialog.findViewById(R.id.content);
         content.setMovementMethod(LinkMovementMethod.getInstance());
         String appName = context.getString(R.string.app_name);
         String msg = context.getString(R.string.plugin_ag_content, appName, appName);
@@ -119,7 +119,7 @@ public class Agreement implements DialogPlugin {
 
     private void showWebDialog(Context context, boolean agreement) {
         View dialog = View.inflate(context, R.layout.plugin_ag_content, null);
-        WebView web = (WebView) dialog.findViewById(R.id.web);
+        WebView web = dialog.findViewById(R.id.web);
         String language = getLanguageSuffix(context);
         String url = "file:///android_asset/";
         if (agreement) {
