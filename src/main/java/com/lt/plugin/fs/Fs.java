@@ -233,8 +233,7 @@ public class Fs implements FilePlugin {
         String error = "";
         try {
             // The file is read into one buffer sized from its length. A single read() is trusted
-            // to fill it. For an empty file, read returns -1, so the encode call fails and the
-            // exception is reported.
+            // to fill it. For an empty file, read on the empty buffer returns 0, so the reply is "".
             byte[] buffer = new byte[(int) file.length()];
             int length;
             try (FileInputStream is = new FileInputStream(file)) {
@@ -411,7 +410,7 @@ public class Fs implements FilePlugin {
             }
             String error = "";
             try (ZipFile zip = new ZipFile(from)) {
-                Enumeration<?> entries = zip.entries();
+                Enumeration<? extends ZipEntry> entries = zip.entries();
                 ZipEntry entry;
                 if (entries != null) {
                     // The canonical root is compared with each entry's canonical path so names
@@ -419,7 +418,7 @@ public class Fs implements FilePlugin {
                     String root = to.getCanonicalPath();
                     byte[] buffer = new byte[65536];
                     while (entries.hasMoreElements()) {
-                        entry = (ZipEntry) entries.nextElement();
+                        entry = entries.nextElement();
                         File f = new File(to, entry.getName());
                         // Reject entries that would be extracted outside the target directory
                         String target = f.getCanonicalPath();
@@ -439,7 +438,7 @@ public class Fs implements FilePlugin {
                             int readLen;
                             // The loop runs while read returns >= 0. A zero-length read writes
                             // nothing, and -1 ends it.
-                            while ((readLen = is.read(buffer, 0, 65536)) >= 0) {
+                            while ((readLen = is.read(buffer, 0, buffer.length)) >= 0) {
                                 os.write(buffer, 0, readLen);
                             }
                             os.flush();
@@ -495,11 +494,11 @@ public class Fs implements FilePlugin {
     }
 
     private String getMimeType(String path) {
-        android.media.MediaMetadataRetriever m = new android.media.MediaMetadataRetriever();
+        MediaMetadataRetriever m = new MediaMetadataRetriever();
         if (path != null) {
             try {
                 m.setDataSource(path);
-                return m.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+                return m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
