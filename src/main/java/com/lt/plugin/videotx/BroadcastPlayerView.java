@@ -290,10 +290,10 @@ public class BroadcastPlayerView extends YmPlayerView
 
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            // Key code 4 is the Back key; it closes the dialog directly with keepOrientation,
+            // The Back key closes the dialog directly with keepOrientation,
             // otherwise it asks for window mode so the orientation and controllers are restored
             // too.
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (player.isKeepOrientation()) {
                     this.dismiss();
                     player.fullScreenDialog = null;
